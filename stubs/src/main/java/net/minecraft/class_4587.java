@@ -1,0 +1,66 @@
+// Stand-in for Minecraft's MatrixStack (class_4587) and its Entry (class_4665), on JOML matrices.
+package net.minecraft;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class class_4587 {
+    private final Deque<class_4665> stack = new ArrayDeque<>();
+
+    public class_4587() {
+        stack.add(new class_4665(new Matrix4f(), new Matrix3f()));
+    }
+
+    public void method_22903() {
+        class_4665 top = stack.getLast();
+        stack.addLast(new class_4665(new Matrix4f(top.pos), new Matrix3f(top.normal)));
+    }
+
+    public void method_22909() {
+        if (stack.size() == 1) throw new IllegalStateException("pop without push");
+        stack.removeLast();
+    }
+
+    public void method_22904(double x, double y, double z) {
+        method_46416((float) x, (float) y, (float) z);
+    }
+
+    public void method_46416(float x, float y, float z) {
+        stack.getLast().pos.translate(x, y, z);
+    }
+
+    public void method_22905(float x, float y, float z) {
+        stack.getLast().pos.scale(x, y, z);
+    }
+
+    public void method_22907(Quaternionf rotation) {
+        stack.getLast().pos.rotate(rotation);
+        stack.getLast().normal.rotate(rotation);
+    }
+
+    public class_4665 method_23760() {
+        return stack.getLast();
+    }
+
+    public int depth() {
+        return stack.size();
+    }
+
+    public static final class class_4665 {
+        private final Matrix4f pos;
+        private final Matrix3f normal;
+
+        class_4665(Matrix4f pos, Matrix3f normal) {
+            this.pos = pos;
+            this.normal = normal;
+        }
+
+        public Matrix4f method_23761() { return pos; }
+
+        public Matrix3f method_23762() { return normal; }
+    }
+}
