@@ -680,6 +680,10 @@ public class LockpickScreen extends class_437 {
             double puls = 0.6 + 0.4 * Math.sin(nowMs / 1000.0 * Math.PI * 2 * 2);
             centered(ctx, k, offX, offY, msg, CX, 50.0, LockpickPalette.argb(0xE0B23A, puls));
         }
+
+        // строка статуса и остаток отмычек — под замком
+        left(ctx, k, offX, offY, statusText, 64.0, 452.0, LockpickPalette.argb(statusColor, 0.95));
+        right(ctx, k, offX, offY, "Отмычек: " + picks, W - 64.0, 452.0, LockpickPalette.argb(0xD6AA60, 0.85));
     }
 
     private void centered(class_332 ctx, float k, int offX, int offY, String s, double ux, double uy, int color) {
