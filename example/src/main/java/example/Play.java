@@ -12,8 +12,6 @@ import com.google.gson.JsonParser;
 import io.github.kosmx.emotes.api.events.client.ClientEmoteAPI;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,9 +22,7 @@ import java.util.Map;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1268;
-import net.minecraft.class_1309;
 import net.minecraft.class_1799;
-import net.minecraft.class_1937;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
@@ -45,8 +41,6 @@ import net.minecraft.class_8710;
 import net.minecraft.class_9279;
 import net.minecraft.class_9280;
 import net.minecraft.class_9334;
-
-import org.spongepowered.asm.mixin.injection.Inject;
 
 public final class Play {
     private static final Map<String, Integer> KEYS = Map.of("space", 32, "a", 65, "d", 68, "left", 263,
@@ -75,7 +69,11 @@ public final class Play {
                 Class.forName(mixins.get("package").getAsString() + "." + name.getAsString());
             }
         }
-        client.field_1761.head = new AppliedDoorMixin(client.field_1761)::head;
+        client.field_1761.inject(new AppliedDoorMixin(client.field_1761));
+        // KeyringIconMixin casts `this` to the draw context, which only real weaving allows: its single call.
+        class_332.head = (ctx, stack, x, y, ci) -> {
+            if (KeyringIcon.tryDraw(ctx, stack, x, y)) ci.cancel();
+        };
     }
 
     private static JsonObject json(String resource) throws Exception {
@@ -84,44 +82,17 @@ public final class Play {
         }
     }
 
-    /** DoorInteractMixin applied to the interaction manager: its shadow bound, its handler run at HEAD. */
+    /** DoorInteractMixin with its shadow bound to the interaction manager it is applied to. */
     private static final class AppliedDoorMixin extends DoorInteractMixin {
         private final class_636 target;
-        private final Method handler;
 
         AppliedDoorMixin(class_636 target) {
             this.target = target;
-            this.handler = Arrays.stream(DoorInteractMixin.class.getDeclaredMethods())
-                    .filter(m -> m.isAnnotationPresent(Inject.class)).findFirst().orElseThrow();
-            handler.setAccessible(true);
         }
 
         @Override
         protected void method_41931(class_638 world, class_7204 factory) {
             target.method_41931(world, factory);
-        }
-
-        void head(Object... args) {
-            try {
-                handler.invoke(this, args);
-            } catch (InvocationTargetException e) {
-                throw new IllegalStateException(e.getCause());
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    /** Woven item funnel: it makes the single call KeyringIconMixin makes at its head. */
-    private static final class SlotContext extends class_332 {
-        SlotContext(class_310 client) {
-            super(client);
-        }
-
-        @Override
-        protected void method_51425(class_1309 entity, class_1937 world, class_1799 stack, int x, int y, int seed, int z) {
-            if (KeyringIcon.tryDraw(this, stack, x, y)) return;
-            super.method_51425(entity, world, stack, x, y, seed, z);
         }
     }
 
@@ -176,7 +147,7 @@ public final class Play {
                 case "reload" -> client.reload();
                 case "slot" -> {
                     client.frameQuads.clear();
-                    new SlotContext(client).method_51427(a[1].equals("main") ? client.field_1724.method_6047() : client.field_1724.method_6079(), 0, 0);
+                    new class_332(client).method_51427(a[1].equals("main") ? client.field_1724.method_6047() : client.field_1724.method_6079(), 0, 0);
                     printFrame();
                 }
                 case "emotes" -> {

@@ -28,24 +28,10 @@ import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.class_2338;
 import net.minecraft.class_3264;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 1, 2, 3 and 13: start, handshake, server messages, disconnect. */
-class ConnectionTest {
-    private Game game;
-
-    @BeforeEach
-    void start() throws Exception {
-        game = Game.start();
-    }
-
-    @AfterEach
-    void stop() {
-        game.close();
-    }
-
+class ConnectionTest extends Played {
     @Test
     void startRegistersTheChannelBothWaysAndEveryListener() {
         assertNotNull(PayloadTypeRegistry.playS2C().codec(CrimePayload.ID));

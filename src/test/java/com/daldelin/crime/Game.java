@@ -1,6 +1,7 @@
 package com.daldelin.crime;
 
 import com.daldelin.crime.client.net.CrimePayload;
+import com.daldelin.crime.client.render.keyring.KeyringIcon;
 import com.daldelin.crime.mixin.DoorInteractMixin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -9,8 +10,6 @@ import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,6 +29,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_2487;
 import net.minecraft.class_2680;
 import net.minecraft.class_310;
+import net.minecraft.class_332;
 import net.minecraft.class_3965;
 import net.minecraft.class_636;
 import net.minecraft.class_638;
@@ -37,8 +37,6 @@ import net.minecraft.class_7204;
 import net.minecraft.class_9279;
 import net.minecraft.class_9280;
 import net.minecraft.class_9334;
-
-import org.spongepowered.asm.mixin.injection.Inject;
 
 /**
  * The host for the tests: starts the mod once as the loader does (fabric.mod.json's client
@@ -53,7 +51,11 @@ public final class Game implements AutoCloseable {
 
     private Game() {
         client.events = events::add;
-        client.field_1761.head = new AppliedDoorMixin(client.field_1761)::head;
+        client.field_1761.inject(new AppliedDoorMixin(client.field_1761));
+        // KeyringIconMixin casts `this` to the draw context, which only real weaving allows: its single call.
+        class_332.head = (ctx, stack, x, y, ci) -> {
+            if (KeyringIcon.tryDraw(ctx, stack, x, y)) ci.cancel();
+        };
     }
 
     public static synchronized Game start() throws Exception {
@@ -72,28 +74,17 @@ public final class Game implements AutoCloseable {
         return new Game();
     }
 
-    /** DoorInteractMixin applied to the interaction manager: its shadow bound, its handler run at HEAD. */
+    /** DoorInteractMixin with its shadow bound to the interaction manager it is applied to. */
     private static final class AppliedDoorMixin extends DoorInteractMixin {
         private final class_636 target;
-        private final Method handler = Arrays.stream(DoorInteractMixin.class.getDeclaredMethods())
-                .filter(m -> m.isAnnotationPresent(Inject.class)).findFirst().orElseThrow();
 
         AppliedDoorMixin(class_636 target) {
             this.target = target;
-            handler.setAccessible(true);
         }
 
         @Override
         protected void method_41931(class_638 world, class_7204 factory) {
             target.method_41931(world, factory);
-        }
-
-        void head(Object... args) {
-            try {
-                handler.invoke(this, args);
-            } catch (InvocationTargetException | IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
         }
     }
 

@@ -11,20 +11,17 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2350;
 import net.minecraft.class_2487;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 7: the guard on right-clicks at locked blocks, and its branches. */
-class GuardTest {
+class GuardTest extends Played {
     private static final String LOCKED = "text 153,166 FFFFFF Заперто. Нужен ключ.";
     private static final List<String> VANILLA = List.of("interact main 1 64 1 south seq=1", "use main: SUCCESS", "swing main");
 
-    private Game game;
-
     @BeforeEach
     void start() throws Exception {
-        game = Game.start().join();
+        game.join();
         game.eye(1.5, 65.6, 4.5);
         game.block(1, 64, 1, "oak_door");
         game.block(2, 64, 1, "oak_door");
@@ -32,11 +29,6 @@ class GuardTest {
         game.look(1, 64, 1, class_2350.field_11035);
         game.tick(1);
         Thread.sleep(1000);
-    }
-
-    @AfterEach
-    void stop() {
-        game.close();
     }
 
     @Test

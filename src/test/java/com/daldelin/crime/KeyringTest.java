@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daldelin.crime.client.render.keyring.KeySprites;
 import com.daldelin.crime.client.render.keyring.KeyringComposer;
-import com.daldelin.crime.client.render.keyring.KeyringIcon;
 import com.daldelin.crime.client.render.keyring.KeyringParams;
 import com.daldelin.crime.client.render.keyring.KeyringParamsLoader;
 import com.daldelin.crime.client.render.keyring.KeyringView;
@@ -21,48 +20,24 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.class_1268;
-import net.minecraft.class_1309;
 import net.minecraft.class_1799;
-import net.minecraft.class_1937;
 import net.minecraft.class_2487;
-import net.minecraft.class_310;
 import net.minecraft.class_332;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Job 11: the keyring icon in a slot; job 12 for what a reload drops; the params, view and composer. */
-class KeyringTest {
-    private Game game;
-
+class KeyringTest extends Played {
     @BeforeEach
-    void start() throws Exception {
-        game = Game.start().join();
-    }
-
-    @AfterEach
-    void stop() {
-        game.close();
-    }
-
-    /** The woven item funnel: the single call KeyringIconMixin makes at its head. */
-    private static final class SlotContext extends class_332 {
-        SlotContext(class_310 client) {
-            super(client);
-        }
-
-        @Override
-        protected void method_51425(class_1309 entity, class_1937 world, class_1799 stack, int x, int y, int seed, int z) {
-            if (KeyringIcon.tryDraw(this, stack, x, y)) return;
-            super.method_51425(entity, world, stack, x, y, seed, z);
-        }
+    void join() {
+        game.join();
     }
 
     private Map<String, Integer> slot(class_1799 stack) {
         game.client.frameQuads.clear();
-        new SlotContext(game.client).method_51427(stack, 0, 0);
+        new class_332(game.client).method_51427(stack, 0, 0);
         return Map.copyOf(game.client.frameQuads);
     }
 

@@ -14,22 +14,14 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_2487;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 10: which locks this character can open. */
-class KeysTest {
-    private Game game;
-
+class KeysTest extends Played {
     @BeforeEach
-    void start() throws Exception {
-        game = Game.start().join();
-    }
-
-    @AfterEach
-    void stop() {
-        game.close();
+    void join() {
+        game.join();
     }
 
     private static class_1799 keyring(long... ids) {

@@ -15,27 +15,19 @@ import net.minecraft.class_1923;
 import net.minecraft.class_2338;
 import net.minecraft.class_638;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 4: the lock cache, and the chunk request limits it rests on. */
-class LockCacheTest {
+class LockCacheTest extends Played {
     private static final class_2338 A = new class_2338(1, 64, 1), B = new class_2338(2, 64, 2);
     private static final long CHUNK = class_1923.method_8331(0, 0);
 
-    private Game game;
-
     @BeforeEach
     void start() throws Exception {
-        game = Game.start().join();
+        game.join();
         // the global request window (5 a second) starts empty
         Thread.sleep(1000);
-    }
-
-    @AfterEach
-    void stop() {
-        game.close();
     }
 
     @Test

@@ -13,28 +13,20 @@ import javax.imageio.ImageIO;
 
 import net.minecraft.class_1268;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Job 5: locks drawn in the world; job 12 for the lock sprites a reload drops. */
-class LockRenderTest {
+class LockRenderTest extends Played {
     private static final String LOCK1 = "world entity_cutout_no_cull votivecrime:textures/lock/lock1.png";
     private static final String GLOW = "world entity_translucent_emissive votivecrime:textures/lock/lock_glow.png";
     private static final String ALARM = "world votivecrime_alarm votivecrime:textures/lock/lock1.png";
 
-    private Game game;
-
     @BeforeEach
     void start() throws Exception {
-        game = Game.start().join();
+        game.join();
         game.eye(1.5, 65.6, 4.5);
-    }
-
-    @AfterEach
-    void stop() {
-        game.close();
     }
 
     @Test

@@ -23,21 +23,18 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 8 and 9: the lockpicking screen and its sounds; then the pin lock and the messages it sends. */
-class LockpickTest {
+class LockpickTest extends Played {
     private static final String ID = "000000000000002a";
 
-    private Game game;
-
     @BeforeEach
-    void start() throws Exception {
-        game = Game.start().join();
+    void join() {
+        game.join();
         game.tick(1);
     }
 
     @AfterEach
     void stop() {
         ClientEmoteAPI.LOADED.clear();
-        game.close();
     }
 
     private void open(int level, int picks) {

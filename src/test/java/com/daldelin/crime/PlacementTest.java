@@ -18,30 +18,22 @@ import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 6: the placement preview; then where a lock sits on each kind of block. */
-class PlacementTest {
+class PlacementTest extends Played {
     private static final String GHOST = "world entity_translucent votivecrime:textures/lock/lock1.png";
     private static final class_2338 POS = new class_2338(1, 64, 1);
 
-    private Game game;
-
     @BeforeEach
     void start() throws Exception {
-        game = Game.start().join();
+        game.join();
         game.eye(1.5, 65.6, 4.5);
         game.block(1, 64, 1, "oak_door");
         game.block(1, 65, 1, "oak_door", "half=upper");
         game.hand(class_1268.field_5808, Game.item(100_701, null));
         Thread.sleep(1000);
-    }
-
-    @AfterEach
-    void stop() {
-        game.close();
     }
 
     @Test

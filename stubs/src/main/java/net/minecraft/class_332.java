@@ -1,10 +1,20 @@
 // Stand-in for Minecraft's DrawContext (class_332): text is recorded with its position and colour,
 // textures and items as quads of the frame. Every GUI item draw passes through method_51425.
+// What a mixin injects at its head is handed in as `head` by the host that applies it.
 package net.minecraft;
 
 import java.util.Locale;
 
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
 public class class_332 {
+    /** What a mixin injects at the head of the item funnel, handed in by the host that applies it. */
+    public interface Head {
+        void run(class_332 context, class_1799 stack, int x, int y, CallbackInfo ci);
+    }
+
+    public static Head head;
+
     private final class_310 client;
     private final class_4587 matrices = new class_4587();
 
@@ -45,7 +55,12 @@ public class class_332 {
         method_51425(client.field_1724, client.field_1687, stack, x, y, 0, 0);
     }
 
-    protected void method_51425(class_1309 entity, class_1937 world, class_1799 stack, int x, int y, int seed, int z) {
+    private void method_51425(class_1309 entity, class_1937 world, class_1799 stack, int x, int y, int seed, int z) {
+        if (head != null) {
+            CallbackInfo ci = new CallbackInfo("method_51425", true);
+            head.run(this, stack, x, y, ci);
+            if (ci.isCancelled()) return;
+        }
         if (!stack.method_7960()) class_310.count("item " + stack, 1);
     }
 }

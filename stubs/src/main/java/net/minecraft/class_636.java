@@ -2,6 +2,11 @@
 // head of interactBlock is handed in as `head` by the host that applies it.
 package net.minecraft;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 public class class_636 {
@@ -10,6 +15,23 @@ public class class_636 {
     }
 
     public Head head;
+
+    /**
+     * What the mixin system does with a mixin of this class: `applied` is an instance of a subclass of
+     * the mixin that binds its shadows; its @Inject handler runs at the head of interactBlock.
+     */
+    public void inject(Object applied) {
+        Method handler = Arrays.stream(applied.getClass().getSuperclass().getDeclaredMethods())
+                .filter(m -> m.isAnnotationPresent(Inject.class)).findFirst().orElseThrow();
+        handler.setAccessible(true);
+        head = (player, hand, hit, cir) -> {
+            try {
+                handler.invoke(applied, player, hand, hit, cir);
+            } catch (InvocationTargetException | IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+    }
     private int sequence;
 
     /** interactBlock: the head hook, then vanilla: send the packet and predict an open/close. */
