@@ -28,7 +28,7 @@ class GuardTest extends Played {
         game.lockAt(42L, 1, 64, 1, 1, 3L);
         game.look(1, 64, 1, class_2350.field_11035);
         game.tick(1);
-        Thread.sleep(1000);
+        Thread.sleep(1100);
     }
 
     @Test

@@ -27,7 +27,7 @@ class LockCacheTest extends Played {
     void start() throws Exception {
         game.join();
         // the global request window (5 a second) starts empty
-        Thread.sleep(1000);
+        Thread.sleep(1100);
     }
 
     @Test

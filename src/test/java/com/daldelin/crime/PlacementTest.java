@@ -33,7 +33,7 @@ class PlacementTest extends Played {
         game.block(1, 64, 1, "oak_door");
         game.block(1, 65, 1, "oak_door", "half=upper");
         game.hand(class_1268.field_5808, Game.item(100_701, null));
-        Thread.sleep(1000);
+        Thread.sleep(1100);
     }
 
     @Test
