@@ -46,10 +46,6 @@ public class class_4587 {
         return stack.getLast();
     }
 
-    public int depth() {
-        return stack.size();
-    }
-
     public static final class class_4665 {
         private final Matrix4f pos;
         private final Matrix3f normal;
