@@ -3,6 +3,7 @@
 // the player does or the server sends (commands in README.md). It prints what the game would show or send.
 package example;
 
+import com.daldelin.crime.client.net.CrimePayload;
 import com.daldelin.crime.client.render.keyring.KeyringIcon;
 import com.daldelin.crime.mixin.DoorInteractMixin;
 import com.google.gson.JsonElement;
@@ -29,7 +30,6 @@ import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2487;
 import net.minecraft.class_2680;
-import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_3965;
@@ -37,7 +37,6 @@ import net.minecraft.class_437;
 import net.minecraft.class_636;
 import net.minecraft.class_638;
 import net.minecraft.class_7204;
-import net.minecraft.class_8710;
 import net.minecraft.class_9279;
 import net.minecraft.class_9280;
 import net.minecraft.class_9334;
@@ -108,15 +107,13 @@ public final class Play {
             switch (a[0]) {
                 case "join" -> client.join(a.length > 1 ? Integer.parseInt(a[1]) : 0);
                 case "disconnect" -> client.disconnect();
-                case "server" -> ClientPlayNetworking.receive(
-                        new class_8710.class_9154<>(class_2960.method_60655("votivecrime", "main")), HexFormat.of().parseHex(a[1]));
+                case "server" -> ClientPlayNetworking.receive(CrimePayload.ID, HexFormat.of().parseHex(a[1]));
                 case "tick" -> {
                     for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) client.tick();
                     printFrame();
                 }
                 case "block" -> {
-                    class_2680 state = class_2246.BY_ID.get(a[4]).method_9564();
-                    for (int i = 5; i < a.length; i++) state = state.with(a[i].split("=")[0], a[i].split("=")[1]);
+                    class_2680 state = class_2246.BY_ID.get(a[4]).method_9564().with(Arrays.copyOfRange(a, 5, a.length));
                     client.field_1687.method_8501(pos(a, 1), state);
                 }
                 case "hand" -> client.field_1724.method_6122(a[1].equals("main") ? class_1268.field_5808 : class_1268.field_5810, stack(a));

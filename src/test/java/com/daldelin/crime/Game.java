@@ -27,7 +27,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2487;
-import net.minecraft.class_2680;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_3965;
@@ -143,9 +142,7 @@ public final class Game implements AutoCloseable {
     }
 
     public void block(int x, int y, int z, String id, String... properties) {
-        class_2680 state = class_2246.BY_ID.get(id).method_9564();
-        for (String kv : properties) state = state.with(kv.split("=")[0], kv.split("=")[1]);
-        client.field_1687.method_8501(new class_2338(x, y, z), state);
+        client.field_1687.method_8501(new class_2338(x, y, z), class_2246.BY_ID.get(id).method_9564().with(properties));
     }
 
     public void eye(double x, double y, double z) {

@@ -76,9 +76,7 @@ class PlacementTest extends Played {
     }
 
     private static class_2680 state(String id, String... properties) {
-        class_2680 s = class_2246.BY_ID.get(id).method_9564();
-        for (String kv : properties) s = s.with(kv.split("=")[0], kv.split("=")[1]);
-        return s;
+        return class_2246.BY_ID.get(id).method_9564().with(properties);
     }
 
     private static class_2350 side(class_2680 state, class_2350 clicked, double x, double y, double z) {

@@ -35,8 +35,14 @@ public final class class_2680 {
         return new class_2680(block, copy);
     }
 
-    /** The state with the property of that name set to the value of that name. */
-    public class_2680 with(String name, String value) {
+    /** The state with each property given as `name=value` set to that value. */
+    public class_2680 with(String... properties) {
+        class_2680 state = this;
+        for (String kv : properties) state = state.with(kv.split("=")[0], kv.split("=")[1]);
+        return state;
+    }
+
+    private class_2680 with(String name, String value) {
         for (class_2769<?> p : values.keySet()) if (p.name().equals(name)) return withParsed(p, value);
         throw new IllegalArgumentException(block + " has no property " + name);
     }
