@@ -72,6 +72,10 @@ class LockRenderTest extends Played {
         game.block(1, 64, 1, "oak_door");
         game.block(5, 64, 5, "chest");
         game.block(200, 64, 5, "chest");
+        game.server(bytes((byte) 10, 5, 64, 5, false, (byte) 1));
+        game.tick(1);
+        // no lock is cached yet, and the alarm is drawn all the same
+        assertEquals(Map.of(ALARM, 50), game.client.frameQuads);
         game.lockAt(42L, 1, 64, 1, 1, 1L);
         game.server(bytes((byte) 10, 5, 64, 5, false, (byte) 1));
         game.server(bytes((byte) 10, 200, 64, 5, true, (byte) 1));

@@ -64,8 +64,8 @@ public final class LockRenderer {
         if (ms == null || vcp == null || world == null) return;
 
         boolean ghost = LockGhostState.mode() == LockGhostState.Mode.GHOST;
-        // With an empty store and no ghost the frame ends here, before alarms are drawn too.
-        if (ClientLockStore.isEmpty() && !ghost) return;
+        // With an empty store, no ghost and no alarm there is nothing to draw.
+        if (ClientLockStore.isEmpty() && !ghost && !LockAlarm.any()) return;
         class_4184 camera = ctx.camera();
         if (camera == null) return;
 
