@@ -82,7 +82,7 @@ public class DaldelinCrimeClient implements ClientModInitializer {
             ClientLockRules.clear();
             ClientKeyAccess.clear();
             ClientOwnedLocks.clear();
-                LockAccess.clear();
+            LockAccess.clear();
             LockGhostState.clear();
             CrimeClientNet.clear();
             CrimeHud.clear();
@@ -165,7 +165,7 @@ public class DaldelinCrimeClient implements ClientModInitializer {
             // The opcode is signed, so a byte above 127 reads as negative and falls to default.
             int op = in.readByte();
             switch (op) {
-                case 1 -> {
+                case CrimeProtocol.OPEN_MINIGAME -> {
                     int mode = in.readByte();
                     // Tries is read unsigned (0..255), while mode stays signed.
                     int tries = in.readByte() & 0xFF;
@@ -176,28 +176,28 @@ public class DaldelinCrimeClient implements ClientModInitializer {
                     class_310.method_1551().method_1507(new LockpickScreen(
                             mode, tries, sessionId, new class_2338(x, y, z)));
                 }
-                case 4 -> {
+                case CrimeProtocol.SESSION_END -> {
                     // Конец сессии пикинга — закрываем экран.
                     long sessionId = in.readLong();
                     LockpickScreen.onSessionEnd(sessionId);
                 }
-                case 5 -> {
+                case CrimeProtocol.LOCKABLE_KINDS -> {
                     byte flags = in.readByte();
                     ClientLockRules.setKinds(flags);
                 }
-                case 6 -> readChunkLocks(in, data.length);
-                case 7 -> {
+                case CrimeProtocol.CHUNK_LOCKS -> readChunkLocks(in, data.length);
+                case CrimeProtocol.PLAYER_CAPS -> {
                     byte caps = in.readByte();
                     // Only bit 0 of caps is used.
-                    ClientKeyAccess.setAdmin((caps & 1) != 0);
+                    ClientKeyAccess.setAdmin((caps & CrimeProtocol.CAP_ADMIN) != 0);
                 }
-                case 8 -> readOwnedLocks(in, data.length);
-                case 9 -> {
+                case CrimeProtocol.OWNED_LOCKS -> readOwnedLocks(in, data.length);
+                case CrimeProtocol.RESET -> {
                     // Сброс известных замков и своих замков.
                     ClientLockStore.clear();
                     ClientOwnedLocks.clear();
                 }
-                case 10 -> {
+                case CrimeProtocol.LOCK_ALARM -> {
                     int ax = in.readInt();
                     int ay = in.readInt();
                     int az = in.readInt();
@@ -205,7 +205,7 @@ public class DaldelinCrimeClient implements ClientModInitializer {
                     int level = in.readByte();
                     LockAlarm.trigger(new class_2338(ax, ay, az), broadcast, level);
                 }
-                case 11 -> {
+                case CrimeProtocol.MINIGAME_SOUND -> {
                     int sx = in.readInt();
                     int sy = in.readInt();
                     int sz = in.readInt();
@@ -215,7 +215,7 @@ public class DaldelinCrimeClient implements ClientModInitializer {
                     LockpickSound.playAt(snd,
                             sx + 0.5, sy + 0.5, sz + 0.5);
                 }
-                case 12 -> readWornKeys(in, data.length);
+                case CrimeProtocol.WORN_KEYS -> readWornKeys(in, data.length);
                 default -> {
                     // Неизвестный опкод — в лог только один раз.
                     if (!unknownOpWarned) {
@@ -241,8 +241,8 @@ public class DaldelinCrimeClient implements ClientModInitializer {
 
         // невалидный пакет — предохранитель от мусорного count
         // (заголовок 20 байт, запись 12 байт)
-        if (count > 512
-                || length != 20 + count * 12) {
+        if (count > CrimeProtocol.MAX_CHUNK_ENTRIES
+                || length != CrimeProtocol.CHUNK_LOCKS_HEADER + count * CrimeProtocol.ENTRY_BYTES) {
             LOGGER.warn("[DaldelinCrime] битый CHUNK_LOCKS: cx={} cz={} count={} len={}",
                     chunkX, chunkZ, count, length);
             return;
@@ -267,10 +267,10 @@ public class DaldelinCrimeClient implements ClientModInitializer {
             // For example, chunkX -1 and localX 3 give -16 | 3 = -13.
             int lx = (chunkX << 4) | localX;
             int lz = (chunkZ << 4) | localZ;
-            // The low nibble is the kind and bits 4–6 are the face. Bit 7 is not read.
-            int kind = meta & 0x0F;
+            // The low nibble is the level and bits 4–6 are the face. Bit 7 is not read.
+            int level = meta & 0x0F;
             byte face = (byte) ((meta >>> 4) & 0x07);
-            ClientLockStore.snapshotPut(ckey, new class_2338(lx, y, lz), lockId, kind, face);
+            ClientLockStore.snapshotPut(ckey, new class_2338(lx, y, lz), lockId, level, face);
         }
         // This is reached only when every record was read. An IOException inside the loop leaves
         // the snapshot begun but never ended with a version.
@@ -284,7 +284,7 @@ public class DaldelinCrimeClient implements ClientModInitializer {
         // The header is 6 bytes (op 1, mode 1, count 4) plus 8 bytes per id, so 2 ids need exactly
         // 22 bytes. The long cast stops a large count from wrapping the product. The negative
         // check runs before the array is allocated.
-        if (count < 0 || length != 6 + (long) count * 8) {
+        if (count < 0 || length != CrimeProtocol.OWNED_LOCKS_HEADER + (long) count * 8) {
             LOGGER.warn("[DaldelinCrime] битый OWNED_LOCKS: mode={} count={} len={}",
                     mode, count, length);
             return;
@@ -293,7 +293,7 @@ public class DaldelinCrimeClient implements ClientModInitializer {
         for (int i = 0; i < count; i++) {
             ids[i] = in.readLong();
         }
-        if (mode == 1) {
+        if (mode == CrimeProtocol.OWNED_MODE_ADD) {
             ClientOwnedLocks.add(ids);
         } else {
             ClientOwnedLocks.reset(ids);
@@ -306,7 +306,7 @@ public class DaldelinCrimeClient implements ClientModInitializer {
         int count = in.readUnsignedShort();
         // The header is 4 bytes (op 1, flags 1, count 2) plus 8 bytes per id, so 2 ids need
         // exactly 20 bytes. An unsigned short count is never negative.
-        if (length != 4 + (long) count * 8) {
+        if (length != CrimeProtocol.WORN_KEYS_HEADER + (long) count * 8) {
             LOGGER.warn("[DaldelinCrime] битый WORN_KEYS: flags={} count={} len={}",
                     flags, count, length);
             return;
@@ -315,6 +315,6 @@ public class DaldelinCrimeClient implements ClientModInitializer {
         for (int i = 0; i < count; i++) {
             ids[i] = in.readLong();
         }
-        ClientKeyAccess.setWorn(ids, (flags & 1) != 0);
+        ClientKeyAccess.setWorn(ids, (flags & CrimeProtocol.WORN_UNKNOWN) != 0);
     }
 }

@@ -185,7 +185,7 @@ public final class CrimeProtocol {
     // ───── C2S: REQUEST_CHUNK ─────
     /** Запрос состояния чанка; knownVersion — версия, известная клиенту. */
     public static byte[] buildRequestChunk(int cx, int cz, long knownVersion) {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream(17);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream(LEN_C2S_REQUEST_CHUNK);
         try (DataOutputStream out = new DataOutputStream(bos)) {
             out.writeByte(REQUEST_CHUNK);
             out.writeInt(cx);

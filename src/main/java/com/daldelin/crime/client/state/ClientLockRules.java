@@ -1,5 +1,7 @@
 package com.daldelin.crime.client.state;
 
+import com.daldelin.crime.client.net.CrimeProtocol;
+
 import net.minecraft.class_2248;
 import net.minecraft.class_2281;
 import net.minecraft.class_2323;
@@ -21,7 +23,7 @@ public final class ClientLockRules {
     }
 
     /** One bit per lockable block kind. */
-    private static volatile byte kinds = 0x3F;
+    private static volatile byte kinds = CrimeProtocol.KIND_ALL;
 
     public static void setKinds(byte k) {
         kinds = k;
@@ -32,19 +34,19 @@ public final class ClientLockRules {
     }
 
     public static void clear() {
-        kinds = 0x3F; // back to every kind
+        kinds = CrimeProtocol.KIND_ALL; // back to every kind
     }
 
     public static boolean lockable(@Nullable class_2680 s) {
         // Null and air are never lockable.
         if (s == null || s.method_26215()) return false;
         class_2248 b = s.method_26204();
-        if (b instanceof class_2323) return (kinds & 0x01) != 0;
-        if (b instanceof class_2533) return (kinds & 0x02) != 0;
-        if (b instanceof class_2349) return (kinds & 0x04) != 0;
-        if (b instanceof class_2281) return (kinds & 0x08) != 0;
-        if (b instanceof class_3708) return (kinds & 0x10) != 0;
-        if (b instanceof class_2480) return (kinds & 0x20) != 0;
+        if (b instanceof class_2323) return (kinds & CrimeProtocol.KIND_DOOR) != 0;
+        if (b instanceof class_2533) return (kinds & CrimeProtocol.KIND_TRAPDOOR) != 0;
+        if (b instanceof class_2349) return (kinds & CrimeProtocol.KIND_FENCE_GATE) != 0;
+        if (b instanceof class_2281) return (kinds & CrimeProtocol.KIND_CHEST) != 0;
+        if (b instanceof class_3708) return (kinds & CrimeProtocol.KIND_BARREL) != 0;
+        if (b instanceof class_2480) return (kinds & CrimeProtocol.KIND_SHULKER) != 0;
         // Any other block is never lockable, whatever bits are set.
         return false;
     }
