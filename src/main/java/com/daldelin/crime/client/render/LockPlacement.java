@@ -36,10 +36,8 @@ public record LockPlacement(
         boolean billboard,              // billboard mode; never set by the factories here
         float ax, float ay, float az    // anchor in block space (0..16)
 ) {
-    /** Lock cube thickness, px. */
-    private static final float TH = 2.0f;
     /** Push of the cube off its surface, px. */
-    private static final float Q = 2.0f;
+    private static final float PUSH = 2.0f;
     /** Door hinge axis offset from the block centre, px. */
     private static final float DOOR_HINGE = 6.5f;
     /** Door: distance from the hinge along the panel, px. */
@@ -77,7 +75,7 @@ public record LockPlacement(
         class_2350 st = n.method_10160();
         float mx = 8f + (wx - 8f) * st.method_10148() + (wz - 8f) * st.method_10165();
         float mz = 8f + (wx - 8f) * n.method_10148() + (wz - 8f) * n.method_10165();
-        return new LockPlacement(mx, wy, mz, scale, TH, tiltDeg, yawDeg,
+        return new LockPlacement(mx, wy, mz, scale, LockRenderParams.THICKNESS_PX, tiltDeg, yawDeg,
                                  -n.method_10144(),
                                  n, yOffset, false, wx, wy, wz);
     }
@@ -100,8 +98,8 @@ public record LockPlacement(
             ax = 8f + (px - 8f) * st.method_10148() + (pz - 8f) * n.method_10148();
             az = 8f + (px - 8f) * st.method_10165() + (pz - 8f) * n.method_10165();
         }
-        return new LockPlacement(px, py, pz, scale, TH, tiltDeg, yawDeg, blockYawDeg, n, yOffset, false,
-                                 ax, py, az);
+        return new LockPlacement(px, py, pz, scale, LockRenderParams.THICKNESS_PX, tiltDeg, yawDeg, blockYawDeg,
+                                 n, yOffset, false, ax, py, az);
     }
 
     private static float yawFor(class_2350 n) {
@@ -176,9 +174,9 @@ public record LockPlacement(
         class_2350 along = open ? back : hinge;
         // Closed, from (14.5, 1.5): x = 14.5 - 11 = 3.5, then 2 px along n, so z = -0.5 for n =
         // back or 3.5 for n = facing.
-        return at(hx - along.method_10148() * DOOR_D + n.method_10148() * Q,
+        return at(hx - along.method_10148() * DOOR_D + n.method_10148() * PUSH,
                   14f,
-                  hz - along.method_10165() * DOOR_D + n.method_10165() * Q,
+                  hz - along.method_10165() * DOOR_D + n.method_10165() * PUSH,
                   n, 9f, 0f, 0f, yOff);
     }
 
@@ -200,15 +198,15 @@ public record LockPlacement(
             // gives y 3.5, from below -0.5.
             float mid = top ? 16f - 1.5f : 1.5f;
             class_2350 n = sgn > 0 ? class_2350.field_11036 : class_2350.field_11033;
-            return make(8f, mid + sgn * Q, 8f, 9f,
+            return make(8f, mid + sgn * PUSH, 8f, 9f,
                         -90f * sgn, 0f, yawFor(facing), n, 0);
         }
         // The open panel stands 6.5 px off centre opposite the facing; the cube goes on its face
         // toward the viewer, which depends on both half and viewer side.
         class_2350 n = (top == (sgn > 0)) ? facing : aw;
-        return at(8f + aw.method_10148() * TRAP_MID + n.method_10148() * Q,
+        return at(8f + aw.method_10148() * TRAP_MID + n.method_10148() * PUSH,
                   8f,
-                  8f + aw.method_10165() * TRAP_MID + n.method_10165() * Q, n, 9f, 0f, 0f, 0);
+                  8f + aw.method_10165() * TRAP_MID + n.method_10165() * PUSH, n, 9f, 0f, 0f, 0);
     }
 
     /**
@@ -226,8 +224,8 @@ public record LockPlacement(
         if (wallN == null || wallN.method_10166() != facing.method_10166()) wallN = facing;
 
         if (!open) {
-            return at(8f + wallN.method_10148() * Q, py,
-                      8f + wallN.method_10165() * Q, wallN, 8f, 0f, 0f, 0);
+            return at(8f + wallN.method_10148() * PUSH, py,
+                      8f + wallN.method_10165() * PUSH, wallN, 8f, 0f, 0f, 0);
         }
         // HIDE means no cube on an open gate.
         if (LockRenderParams.GATE_OPEN_MODE == LockRenderParams.GateOpenMode.HIDE) {
@@ -240,15 +238,15 @@ public record LockPlacement(
         float rx = 8f + lat.method_10148() * GATE_PIVOT;
         float rz = 8f + lat.method_10165() * GATE_PIVOT;
         if (LockRenderParams.GATE_OPEN_MODE == LockRenderParams.GateOpenMode.STATIC) {
-            return at(rx + wallN.method_10148() * Q, py,
-                      rz + wallN.method_10165() * Q, wallN, 8f, 0f, 0f, 0);
+            return at(rx + wallN.method_10148() * PUSH, py,
+                      rz + wallN.method_10165() * PUSH, wallN, 8f, 0f, 0f, 0);
         }
         // RIDE: out from the pivot along the facing, pushed off the leaf.
         class_2350 n = wallN == facing ? lat : lat.method_10153();
         // The normal is lat when the viewer is on the facing side, else its opposite; with the
         // pivot at x 1 and facing +z, the cube sits at x 1 ± 2, z 15.
-        float px = rx + facing.method_10148() * GATE_D + n.method_10148() * Q;
-        float pz = rz + facing.method_10165() * GATE_D + n.method_10165() * Q;
+        float px = rx + facing.method_10148() * GATE_D + n.method_10148() * PUSH;
+        float pz = rz + facing.method_10165() * GATE_D + n.method_10165() * PUSH;
         return at(px, py, pz, n, 8f, 0f, 0f, 0);
     }
 

@@ -44,7 +44,7 @@ public final class LockRenderer {
     /**
      * Слои вспышек тревоги; сбрасываются после остальных.
      */
-    private static final List<class_1921> alarmLayers = new ArrayList<>(2);
+    private static final List<class_1921> ALARM_LAYERS = new ArrayList<>(2);
 
     // Тревожные замки дальше 150 блоков от камеры не рисуются.
     private static final double ALARM_DIST_SQ = 150.0 * 150.0;
@@ -108,16 +108,16 @@ public final class LockRenderer {
                 class_1921 l = USED_LAYERS.get(i);
                 // Alarm layers are skipped here and flushed in the next loop, so flashes are drawn
                 // over everything else.
-                if (alarmLayers.contains(l)) continue;
+                if (ALARM_LAYERS.contains(l)) continue;
                 immediate.method_22994(l);
             }
-            for (int i = 0; i < alarmLayers.size(); i++) {
-                immediate.method_22994(alarmLayers.get(i));
+            for (int i = 0; i < ALARM_LAYERS.size(); i++) {
+                immediate.method_22994(ALARM_LAYERS.get(i));
             }
         }
         // Cleared again so a frame whose consumers are not immediate leaves nothing behind.
         USED_LAYERS.clear();
-        alarmLayers.clear();
+        ALARM_LAYERS.clear();
     }
 
     /**
@@ -129,8 +129,8 @@ public final class LockRenderer {
                                     class_2338 pos, ClientLockStore.ClientLock lock) {
         // Отсечение по дистанции (32 блока).
         double dx = pos.method_10263() + 0.5 - cam.field_1352, dy = pos.method_10264() + 0.5 - cam.field_1351, dz = pos.method_10260() + 0.5 - cam.field_1350;
-        // 1024 = 32²; the 0.5 offsets measure from the block centre.
-        if (dx * dx + dy * dy + dz * dz > 1024.0) return;
+        // The 0.5 offsets measure from the block centre.
+        if (dx * dx + dy * dy + dz * dz > LockRenderParams.RENDER_DIST_SQ) return;
 
         class_2680 state = world.method_8320(pos);
         LockPlacement placement = LockPlacement.of(world, pos, state, lock.side());
@@ -163,7 +163,7 @@ public final class LockRenderer {
         for (Map.Entry<class_2338, Integer> e : LockAlarm.view().entrySet()) {
             class_2338 pos = e.getKey();
             double dx = pos.method_10263() + 0.5 - cam.field_1352, dy = pos.method_10264() + 0.5 - cam.field_1351, dz = pos.method_10260() + 0.5 - cam.field_1350;
-            // Uses squared distance, like the 1024 check, to avoid a square root.
+            // Uses squared distance, like the RENDER_DIST_SQ check, to avoid a square root.
             if (dx * dx + dy * dy + dz * dz > ALARM_DIST_SQ) continue;
             class_2680 state = world.method_8320(pos);
             // Alarms carry no side, so side 0 is always passed.
@@ -174,7 +174,7 @@ public final class LockRenderer {
             LockStyle style = LockStyle.alarm(LockAlarm.flashing(pos));
             // Recorded so the final flush draws this layer last; a repeated alarm adds the same
             // layer again.
-            alarmLayers.add(style.layer(sprite.texture()));
+            ALARM_LAYERS.add(style.layer(sprite.texture()));
             renderLock(ms, vcp, world, camera, pos, placement, sprite, style, sway, cam);
         }
     }
@@ -198,7 +198,7 @@ public final class LockRenderer {
         if (gp == null) return;
         double dx = gp.method_10263() + 0.5 - cam.field_1352, dy = gp.method_10264() + 0.5 - cam.field_1351, dz = gp.method_10260() + 0.5 - cam.field_1350;
         // Same 32-block limit as placed locks.
-        if (dx * dx + dy * dy + dz * dz > 1024.0) return;
+        if (dx * dx + dy * dy + dz * dz > LockRenderParams.RENDER_DIST_SQ) return;
         class_2680 state = world.method_8320(gp);
         LockPlacement placement = LockPlacement.of(world, gp, state, LockGhostState.side());
         if (placement == null) return;
@@ -325,16 +325,17 @@ public final class LockRenderer {
                                     LockSprite sprite, float s, float th) {
         float[] o = sprite.outline();
         if (o == null || o.length == 0) return;
-        // Fixed 0.95 alpha; the next check never returns with this constant.
-        int alpha = Math.round(0.95f * 255f);
+        // Fixed alpha; the next check never returns with this constant.
+        int alpha = Math.round(LockRenderParams.OUTLINE_ALPHA * 255f);
         if (alpha <= 0) return;
         class_4588 vc = buffer(vcp, class_1921.method_42600(LockRenderParams.GLOW_TEX));
         // Light 15728880 is the full brightness named in the method comment. Colour is fixed and
         // ignores the style tint.
-        final int r = 255, g = 190, b = 90, light = 15728880, overlay = class_4608.field_21444;
+        final int r = LockRenderParams.GLOW_R, g = LockRenderParams.GLOW_G, b = LockRenderParams.GLOW_B;
+        final int light = 15728880, overlay = class_4608.field_21444;
         final float U = 0.5f, V = 0.5f;
         // чуть снаружи от передней и задней панелей
-        float zf = th * 0.5f + 0.0015f;
+        float zf = th * 0.5f + LockRenderParams.OUTLINE_Z_LIFT;
         // Reads 4 numbers per cell; a trailing partial group is ignored.
         for (int k = 0; k + 3 < o.length; k += 4) {
             float x0 = o[k] * s,     y0 = o[k + 1] * s;
@@ -371,7 +372,7 @@ public final class LockRenderer {
         double ms = (world.method_8510() + tickDelta) * 50.0;
         // Amplitude is 1°. Period is 2π × 650 ≈ 4084 ms. At 20 ticks (1000 ms) sin(1.54) ≈ 1.0, so
         // the tilt is about 1°.
-        return (float) (1.0 * Math.sin(ms / 650.0));
+        return (float) Math.sin(ms / LockRenderParams.SWAY_PERIOD_MS);
     }
 
     /**

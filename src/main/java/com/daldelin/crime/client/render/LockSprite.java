@@ -150,7 +150,7 @@ public final class LockSprite {
             for (int i = 0; i < n; i++) {
                 // The top byte of the pixel is alpha, and alpha above 40 counts as solid.
                 int alpha = (img.method_4315(i, j) >>> 24) & 0xFF;
-                solid[j * n + i] = alpha > 40;
+                solid[j * n + i] = alpha > LockRenderParams.SOLID_ALPHA;
             }
         }
         // 2 панели + до 4 стенок на пиксель.
@@ -160,9 +160,9 @@ public final class LockSprite {
         int o = 0;
         final float h = 0.5f;
         // передняя панель (+Z)
-        o = quad(out, o, -h, h, h, h, h, h, h, -h, h, -h, -h, h, 0, 0, 1, 1, 0f, 0, 0, 1);
+        o = quad(out, o, -h, h, h, h, h, h, h, -h, h, -h, -h, h, 0, 0, 1, 1, LockRenderParams.SHADE_FRONT, 0, 0, 1);
         // задняя панель (-Z), вершины зеркальны по X
-        o = quad(out, o, h, h, -h, -h, h, -h, -h, -h, -h, h, -h, -h, 0, 0, 1, 1, 0.35f, 0, 0, -1);
+        o = quad(out, o, h, h, -h, -h, h, -h, -h, -h, -h, h, -h, -h, 0, 0, 1, 1, LockRenderParams.SHADE_BACK, 0, 0, -1);
         // Cell size; with n = 16, sp = 0.0625.
         float sp = 1f / n;
         for (int j = 0; j < n; j++) {
@@ -176,12 +176,12 @@ public final class LockSprite {
                 float u = (i + 0.5f) / n, v = (j + 0.5f) / n;
                 // A wall is added only where the neighbour is transparent or outside the sprite,
                 // so inner pixels add none.
-                if (!solid(solid, n, i - 1, j)) o = quad(out, o, x0, y1, h, x0, y1, -h, x0, y0, -h, x0, y0, h, u, v, u, v, 0.30f, -1, 0, 0);
-                if (!solid(solid, n, i + 1, j)) o = quad(out, o, x1, y1, -h, x1, y1, h, x1, y0, h, x1, y0, -h, u, v, u, v, 0.30f, 1, 0, 0);
+                if (!solid(solid, n, i - 1, j)) o = quad(out, o, x0, y1, h, x0, y1, -h, x0, y0, -h, x0, y0, h, u, v, u, v, LockRenderParams.SHADE_SIDE, -1, 0, 0);
+                if (!solid(solid, n, i + 1, j)) o = quad(out, o, x1, y1, -h, x1, y1, h, x1, y0, h, x1, y0, -h, u, v, u, v, LockRenderParams.SHADE_SIDE, 1, 0, 0);
                 // Neighbour j - 1 is the row above, so this is the top wall (+Y) with the lightest
                 // shade. The bottom wall is darkest.
-                if (!solid(solid, n, i, j - 1)) o = quad(out, o, x0, y1, -h, x1, y1, -h, x1, y1, h, x0, y1, h, u, v, u, v, 0.05f, 0, 1, 0);
-                if (!solid(solid, n, i, j + 1)) o = quad(out, o, x0, y0, h, x1, y0, h, x1, y0, -h, x0, y0, -h, u, v, u, v, 0.45f, 0, -1, 0);
+                if (!solid(solid, n, i, j - 1)) o = quad(out, o, x0, y1, -h, x1, y1, -h, x1, y1, h, x0, y1, h, u, v, u, v, LockRenderParams.SHADE_UP, 0, 1, 0);
+                if (!solid(solid, n, i, j + 1)) o = quad(out, o, x0, y0, h, x1, y0, h, x1, y0, -h, x0, y0, -h, u, v, u, v, LockRenderParams.SHADE_DOWN, 0, -1, 0);
             }
         }
         // Always at least 2, from the front and back panels.
@@ -199,7 +199,7 @@ public final class LockSprite {
         boolean[] solid = new boolean[n * n];
         for (int j = 0; j < n; j++)
             for (int i = 0; i < n; i++)
-                solid[j * n + i] = ((img.method_4315(i, j) >>> 24) & 0xFF) > 40;
+                solid[j * n + i] = ((img.method_4315(i, j) >>> 24) & 0xFF) > LockRenderParams.SOLID_ALPHA;
         // Worst case is every cell times 4 numbers; the array is trimmed below.
         float[] out = new float[n * n * 4];
         int o = 0;

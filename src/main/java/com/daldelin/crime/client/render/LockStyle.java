@@ -22,11 +22,12 @@ public record LockStyle(float alpha, int tintR, int tintG, int tintB,
     }
 
     public static LockStyle ghost() {
-        return new LockStyle(0.4f, 255, 255, 255, class_4608.field_21444, false, false);
+        return new LockStyle(LockRenderParams.ALPHA_GHOST, 255, 255, 255, class_4608.field_21444, false, false);
     }
 
     public static LockStyle occupied() {
-        return new LockStyle(1f, 255, 70, 70, class_4608.field_21444, false, false);
+        return new LockStyle(1f, LockRenderParams.RED_R, LockRenderParams.RED_G, LockRenderParams.RED_B,
+                class_4608.field_21444, false, false);
     }
 
     /**
@@ -36,7 +37,8 @@ public record LockStyle(float alpha, int tintR, int tintG, int tintB,
     public static LockStyle alarm(boolean flash) {
         return flash
                 ? new LockStyle(0.85f, 255, 190, 150, class_4608.field_21444, false, false, true)
-                : new LockStyle(0.55f, 255, 70, 70, class_4608.field_21444, false, false, true);
+                : new LockStyle(0.55f, LockRenderParams.RED_R, LockRenderParams.RED_G, LockRenderParams.RED_B,
+                        class_4608.field_21444, false, false, true);
     }
 
     /**
