@@ -173,7 +173,7 @@ public final class KeySprites {
      */
     private static void startWarmup(KeyringParams params, State s) {
         Map<Integer, Double> angles = new HashMap<>();
-        for (int count = 1; count <= 9; count++) {
+        for (int count = 1; count <= KeyringLayout.MAX_KEYS; count++) {
             double arc = KeyringLayout.arcFraction(params, count);
             double fan = KeyringLayout.fan(params, count);
             for (int idx : KeyringLayout.drawOrder(count)) {

@@ -41,7 +41,7 @@ public final class KeyringIcon {
      * A single buffer reused by every call; its size of 9 matches the 1..9 key counts that the
      * warmup prepares.
      */
-    private static final int[] VARIANTS = new int[9];
+    private static final int[] VARIANTS = new int[KeyringLayout.MAX_KEYS];
 
     /**
      * @return {@code true}, если иконка связки нарисована здесь; {@code false} —

@@ -52,7 +52,7 @@ public final class KeyringItemRender {
         for (int k = 0; k < mesh.quadCount; k++) {
             // Each quad occupies 20 floats: 12 position values (4 vertices × xyz) followed by uv,
             // shade and normal at KeyringMesh's offsets.
-            int o = k * 20;
+            int o = k * KeyringMesh.FLOATS_PER_QUAD;
             // Оттенок грани → серый цвет вершины.
             float shade = q[o + sh];
             // Shade 1.0 gives 255 and 0.5 gives 127; values above 1 wrap through & 0xFF, so 1.2

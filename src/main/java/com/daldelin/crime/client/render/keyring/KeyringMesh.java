@@ -84,23 +84,21 @@ public final class KeyringMesh {
         float[] out = new float[(2 + size * size * 4) * FLOATS_PER_QUAD];
         int q = 0;
 
-        float dispX = 0.0F;
-        float dispY = 0.0F;
         float thick = 0.5F;
 
         // The front face sits at z +0.5, faces +z and has full shade. The back face lists its
         // corners mirrored in x, faces -z and has 0.82 shade. Both map the whole texture.
         q = quad(out, q,
-                dispX - 0.5F, dispY + 0.5F, thick,
-                dispX + 0.5F, dispY + 0.5F, thick,
-                dispX + 0.5F, dispY - 0.5F, thick,
-                dispX - 0.5F, dispY - 0.5F, thick,
+                -0.5F, 0.5F, thick,
+                0.5F, 0.5F, thick,
+                0.5F, -0.5F, thick,
+                -0.5F, -0.5F, thick,
                 0.0F, 0.0F, 1.0F, 1.0F, SHADE_FRONT, 0.0F, 0.0F, 1.0F);
         q = quad(out, q,
-                dispX + 0.5F, dispY + 0.5F, -thick,
-                dispX - 0.5F, dispY + 0.5F, -thick,
-                dispX - 0.5F, dispY - 0.5F, -thick,
-                dispX + 0.5F, dispY - 0.5F, -thick,
+                0.5F, 0.5F, -thick,
+                -0.5F, 0.5F, -thick,
+                -0.5F, -0.5F, -thick,
+                0.5F, -0.5F, -thick,
                 0.0F, 0.0F, 1.0F, 1.0F, SHADE_BACK, 0.0F, 0.0F, -1.0F);
 
         // quadOut stands in for a second return value, and packed holds exactly quadCount × 20
