@@ -103,10 +103,10 @@ public final class LockpickGfx {
     }
 
     /** One textured, tinted vertex. */
-    private static void v(Matrix4f m, float x, float y, float u, float w, int argb) {
+    private static void v(Matrix4f m, float x, float y, float u, float v, int argb) {
         // Only valid inside a batch, because buffer is null until begin. The color is unpacked
         // from ARGB and passed as r, g, b, a.
-        buffer.method_22918(m, x, y, 0).method_22913(u, w)
+        buffer.method_22918(m, x, y, 0).method_22913(u, v)
                 .method_1336((argb >> 16) & 0xff, (argb >> 8) & 0xff, argb & 0xff, (argb >>> 24) & 0xff);
     }
 

@@ -74,12 +74,12 @@ public class LockpickScreen extends class_437 {
     private final List<Shard> shards = new ArrayList<>();
 
     private String statusText = "";
-    private int statusColor = 0xF2C879;
+    private int statusColor = LockpickPalette.STATUS_NEU;
     private long statusSwapAt;
     private String statusSwapText;
 
     // общие величины кадра: сдвиг тряски и поворот цилиндра
-    private double fSx, fSy, fTurnR, fCt, fSt;
+    private double shakeX, shakeY, turnDeg, turnCos, turnSin;
 
     // ─── частицы ───────────────────────────────────────────────────────
     private static final class Spark { double a, r, va, life; int hue; }
@@ -104,7 +104,7 @@ public class LockpickScreen extends class_437 {
         if (lock == null) {
             lock = new PinLock(level);
             picks = picksGiven; picksUsed = 0;
-            setStatus(0xF2C879, lock.tier.label + " — штифтов: " + lock.pins.length + ". Ищи угол первого");
+            setStatus(LockpickPalette.STATUS_NEU, lock.tier.label + " — штифтов: " + lock.pins.length + ". Ищи угол первого");
             sound.enter();
         }
         // Restarts the frame clock so the first frame after init does not count the time spent
@@ -189,7 +189,7 @@ public class LockpickScreen extends class_437 {
         lock.onSnapReset(); lock.shake = 0;
         // Swapping away the last pick fails the attempt.
         if (picks <= 0) failOut("Отмычки кончились — взлом провален");
-        else { sound.enter(); setStatus(0xF2C879, "Новая отмычка"); }
+        else { sound.enter(); setStatus(LockpickPalette.STATUS_NEU, "Новая отмычка"); }
     }
 
     @Override
@@ -214,7 +214,7 @@ public class LockpickScreen extends class_437 {
         for (int i = 0; i < 6; i++) spawnSpark();
         sound.pin();
         int done = lock.setCount();
-        setStatus(0x7BBF3A, "Штифт сел: " + done + " / " + lock.pins.length + " — теперь угол следующего");
+        setStatus(LockpickPalette.STATUS_OK, "Штифт сел: " + done + " / " + lock.pins.length + " — теперь угол следующего");
     }
 
     private void onSnap() {
@@ -226,7 +226,7 @@ public class LockpickScreen extends class_437 {
         // scheduled.
         if (picks <= 0) { failOut("Отмычки кончились — взлом провален"); return; }
         int done = lock.setCount();
-        setStatus(0xFF6A4A, "Отмычка сломалась! Штифтов держится " + done + "/" + lock.pins.length);
+        setStatus(LockpickPalette.STATUS_BAD, "Отмычка сломалась! Штифтов держится " + done + "/" + lock.pins.length);
         // The hint replaces the status 1200 ms later; any setStatus in between cancels it, and it
         // is skipped once the result is decided.
         statusSwapAt = System.currentTimeMillis() + 1200;   // затем подсказка
@@ -236,7 +236,7 @@ public class LockpickScreen extends class_437 {
     private void failOut(String msg) {
         // A non-null result blocks key aiming, mouse aiming, tension and swapPick.
         lock.result = "fail"; // стоп ввода
-        setStatus(0xFF6A4A, msg);
+        setStatus(LockpickPalette.STATUS_BAD, msg);
         sendResult(false);
         finishAtMs = System.currentTimeMillis() + 1300;
     }
@@ -244,7 +244,7 @@ public class LockpickScreen extends class_437 {
     private void onOpen() {
         fxOpen = System.currentTimeMillis();
         sound.unlock();
-        setStatus(0x7BBF3A, "Замок открыт!");
+        setStatus(LockpickPalette.STATUS_OK, "Замок открыт!");
         sendResult(true);
         finishAtMs = System.currentTimeMillis() + 1300;
     }
@@ -268,9 +268,8 @@ public class LockpickScreen extends class_437 {
         int n = 4 + (int)(rnd.nextDouble() * 2);
         for (int i = 0; i < n; i++) {
             Shard p = new Shard();
-            // y 284 is CY − KH, the keyhole centre with no turn; shards start within ±8 of it
-            // horizontally.
-            p.x = CX + (rnd.nextDouble() * 2 - 1) * 8; p.y = 284;
+            // The keyhole centre with no turn; shards start within ±8 of it horizontally.
+            p.x = CX + (rnd.nextDouble() * 2 - 1) * 8; p.y = CY - KH;
             p.vy = 60 + rnd.nextDouble() * 70; p.vx = (rnd.nextDouble() * 2 - 1) * 70;
             p.rot = rnd.nextDouble() * 6; p.vr = (rnd.nextDouble() * 2 - 1) * 10;
             p.life = 1; shards.add(p);
@@ -335,7 +334,7 @@ public class LockpickScreen extends class_437 {
             if (s.life <= 0) sparks.remove(i);
         }
         if (statusSwapAt != 0 && nowMs >= statusSwapAt) {
-            if (lock.result == null) setStatus(0xF2C879, statusSwapText);
+            if (lock.result == null) setStatus(LockpickPalette.STATUS_NEU, statusSwapText);
             statusSwapAt = 0;
         }
     }
@@ -400,10 +399,10 @@ public class LockpickScreen extends class_437 {
 
     /**
      * Map cylinder-local (u, v) to scene coordinates: rotate by the cylinder turn, then add centre
-     * and shake. Valid only after drawScene has set fSx, fSy, fCt and fSt for this frame.
+     * and shake. Valid only after drawScene has set shakeX, shakeY, turnCos and turnSin for this frame.
      */
-    private double cylX(double u, double v) { return CX + fSx + u * fCt - v * fSt; }
-    private double cylY(double u, double v) { return CY + fSy + u * fSt + v * fCt; }
+    private double cylX(double u, double v) { return CX + shakeX + u * turnCos - v * turnSin; }
+    private double cylY(double u, double v) { return CY + shakeY + u * turnSin + v * turnCos; }
 
     // ─── сцена в координатах 640×560 ──────────────────────────────────
     private void drawScene(class_332 ctx, long nowMs) {
@@ -414,13 +413,13 @@ public class LockpickScreen extends class_437 {
         double kick = pinKick > 0 ? Math.cos((1 - pinKick) * Math.PI * 5) * pinKick * pinKick * 10 : 0;
         double shake = lock.shake;
         // Rounded so the shake moves the scene by whole units.
-        fSx = Math.round((rnd.nextDouble() * 2 - 1) * shake * 4 + kick * 0.6);
-        fSy = Math.round((rnd.nextDouble() * 2 - 1) * shake * 4 + kick);
+        shakeX = Math.round((rnd.nextDouble() * 2 - 1) * shake * 4 + kick * 0.6);
+        shakeY = Math.round((rnd.nextDouble() * 2 - 1) * shake * 4 + kick);
 
         double turn = lock.turn;            // 0..90
         // Lock turn 0..90 is drawn as 0..85 degrees of cylinder rotation.
-        fTurnR = turn * (85.0 / 90.0);
-        double t0 = Math.toRadians(fTurnR); fCt = Math.cos(t0); fSt = Math.sin(t0);
+        turnDeg = turn * (85.0 / 90.0);
+        double t0 = Math.toRadians(turnDeg); turnCos = Math.cos(t0); turnSin = Math.sin(t0);
 
         double openAge = fxOpen != 0 ? (nowMs - fxOpen) / 1000.0 : 999;
         // bloom runs from 1 at the moment of opening to 0 at 0.45 s; openAge 999 before opening
@@ -428,10 +427,10 @@ public class LockpickScreen extends class_437 {
         double bloom = class_3532.method_15350(1 - openAge / 0.45, 0, 1);
         double vigMul = 1 - bloom * 0.6;
 
-        LockpickGfx.sprite(ctx, LockpickGfx.latch(level), CX + fSx, CY + fSy, 256, 256, fTurnR, 0xFFFFFFFF);
+        LockpickGfx.sprite(ctx, LockpickGfx.latch(level), CX + shakeX, CY + shakeY, 256, 256, turnDeg, 0xFFFFFFFF);
 
         // затенение кромки цилиндра
-        LockpickGfx.arc(ctx, CX + fSx, CY + fSy, R - 3, 5, 0, TAU,
+        LockpickGfx.arc(ctx, CX + shakeX, CY + shakeY, R - 3, 5, 0, TAU,
                 a -> { double w = Math.cos(a) + Math.sin(a); double t = w * 0.25 + 0.5;
                     // At t = 0.6 both branches give 0.12, so the alpha curve is continuous.
                     double al = t < 0.6 ? 0.45 + -0.33 * (t / 0.6) : 0.12 * (1 - (t - 0.6) / 0.4);
@@ -441,20 +440,20 @@ public class LockpickScreen extends class_437 {
             // Halo alpha swings 0.35..0.5 with a 2 s period.
             double halo = 0.5 * (0.7 + 0.3 * Math.sin(nowMs / 1000.0 * TAU / 2));
             int aC0 = level == 3 ? 0xFFD098 : 0xFFB45A; int aC1 = level == 3 ? 0xD2CEDE : 0xFF9628;
-            LockpickGfx.glow(ctx, CX + fSx, CY + fSy, R + 40, LockpickPalette.argb(aC1, 0.15 + bloom * 0.4));
-            LockpickGfx.glow(ctx, CX + fSx, CY + fSy, 92.4, LockpickPalette.argb(aC0, halo + bloom * 0.5));
+            LockpickGfx.glow(ctx, CX + shakeX, CY + shakeY, R + 40, LockpickPalette.argb(aC1, 0.15 + bloom * 0.4));
+            LockpickGfx.glow(ctx, CX + shakeX, CY + shakeY, 92.4, LockpickPalette.argb(aC0, halo + bloom * 0.5));
         }
 
         // дуга прогресса поворота
         if (lock.result == null) {
             // a0 is −150° and span 120°: the track runs over the top from −150° to −30°.
-            double a0 = -2.6179938779914944, span = Math.PI * 2 / 3;
-            LockpickGfx.arc(ctx, CX + fSx, CY + fSy, R + 50, 4, a0, a0 + span, LockpickPalette.argb(0x4A3320, 0.6), true);
+            double a0 = Math.toRadians(-150), span = Math.PI * 2 / 3;
+            LockpickGfx.arc(ctx, CX + shakeX, CY + shakeY, R + 50, 4, a0, a0 + span, LockpickPalette.argb(0x4A3320, 0.6), true);
             double frac = class_3532.method_15350(turn / 90.0, 0, 1);
             if (frac > 0.01) {
                 int colArc = LockpickPalette.argb(0xF2C879, 0.95);
                 if (holding()) colArc = LockpickPalette.argb(LockpickPalette.tension(), 0.95);
-                LockpickGfx.arc(ctx, CX + fSx, CY + fSy, R + 50, 4, a0, a0 + span * frac, colArc, true);
+                LockpickGfx.arc(ctx, CX + shakeX, CY + shakeY, R + 50, 4, a0, a0 + span * frac, colArc, true);
             }
         }
 
@@ -482,24 +481,24 @@ public class LockpickScreen extends class_437 {
         if ("open".equals(lock.result) && openAge < 0.7) {
             // One full sweep over 0.7 s, a band of ±0.35 rad around it.
             double sweep = -Math.PI + openAge / 0.7 * TAU;
-            LockpickGfx.arc(ctx, CX + fSx, CY + fSy, R - 8, 6, sweep - 0.35, sweep + 0.35, LockpickPalette.argb(0xFFF6DC, 0.9), true);
+            LockpickGfx.arc(ctx, CX + shakeX, CY + shakeY, R - 8, 6, sweep - 0.35, sweep + 0.35, LockpickPalette.argb(0xFFF6DC, 0.9), true);
         }
 
         if (bloom > 0) {
             // Not offset by shake, unlike the cylinder layers.
-            LockpickGfx.glow(ctx, CX, CY, R + 120, LockpickPalette.argb(0xFF9A3C, bloom * 0.5));
+            LockpickGfx.glow(ctx, CX, CY, R + 120, LockpickPalette.argb(LockpickPalette.HOT_ORANGE, bloom * 0.5));
             LockpickGfx.glow(ctx, CX, CY, 99.2, LockpickPalette.argb(0xFFFFFF, bloom * 0.7));
         }
 
         if (pinFlash > 0)
-            LockpickGfx.ring(ctx, CX + fSx, CY + fSy, R - 8, 5, LockpickPalette.argb(pa, pinFlash * 0.85));
+            LockpickGfx.ring(ctx, CX + shakeX, CY + shakeY, R - 8, 5, LockpickPalette.argb(pa, pinFlash * 0.85));
         if (pinWave > 0) { double w = Math.min(1, pinWave);
             for (double kk : new double[]{0, 0.18}) { double ww = w - kk; if (ww <= 0) continue;
                 // Each ring grows from radius 20 to 167.2 as ww goes 0..1, while its width falls
                 // from 4 to 1 and alpha from 0.5 to 0.
-                LockpickGfx.ring(ctx, CX + fSx, CY + fSy, 20 + ww * 147.2, 3 * (1 - ww) + 1, LockpickPalette.argb(pa, 0.5 * (1 - ww))); } }
+                LockpickGfx.ring(ctx, CX + shakeX, CY + shakeY, 20 + ww * 147.2, 3 * (1 - ww) + 1, LockpickPalette.argb(pa, 0.5 * (1 - ww))); } }
 
-        if (snapFlash > 0) LockpickGfx.ring(ctx, CX + fSx, CY + fSy, R - 8, 6, LockpickPalette.argb(0xC8D2DC, snapFlash * 0.7));
+        if (snapFlash > 0) LockpickGfx.ring(ctx, CX + shakeX, CY + shakeY, R - 8, 6, LockpickPalette.argb(0xC8D2DC, snapFlash * 0.7));
 
         drawPinScale(ctx, nowMs);
     }
@@ -531,12 +530,12 @@ public class LockpickScreen extends class_437 {
         double bend = lock.result == null ? lock.tension * 3 : 0; // прогиб от натяжения
         // The keyhole is the cylinder-local point (0, −KH) turned with the cylinder, the same
         // point as cylX(0, −16), cylY(0, −16).
-        double ox = CX + fSx + jx + KH * fSt, oy = CY + fSy + jy - KH * fCt;
+        double ox = CX + shakeX + jx + KH * turnSin, oy = CY + shakeY + jy - KH * turnCos;
         // Rotation adds the cylinder turn, the smoothed aim, the sprite's base angle and the
         // tension bend.
-        double rot = fTurnR + pickVis + PICK_BASE_DEG + bend;
+        double rot = turnDeg + pickVis + PICK_BASE_DEG + bend;
         LockpickGfx.spritePivot(ctx, LockpickGfx.TEX_PICK, ox, oy, R, 128, R * 0.84375, 8, rot, 0xFFFFFFFF);
-        double chx = CX + fSx + KH * fSt, chy = CY + fSy - KH * fCt; // центр скважины
+        double chx = CX + shakeX + KH * turnSin, chy = CY + shakeY - KH * turnCos; // центр скважины
         int dark = LockpickPalette.argb(0x070503, 0.93);
         // Two identical passes stack into a darker centre.
         LockpickGfx.glow(ctx, chx, chy, 26, dark);
@@ -557,7 +556,7 @@ public class LockpickScreen extends class_437 {
     /** натяжитель: спрайт в повёрнутом базисе, толщина набирается слоями, кончик затеняется */
     private void drawTensioner(class_332 ctx) {
         double P = 8, AX = 13.5, AY = 1;
-        double t0 = Math.toRadians(fTurnR);
+        double t0 = Math.toRadians(turnDeg);
         double rZ = Math.toRadians(34) + t0;
         double rX = Math.toRadians(17), rY = Math.toRadians(54);
         double cXa = Math.cos(rX), sXa = Math.sin(rX), cYa = Math.cos(rY), sYa = Math.sin(rY);
@@ -678,7 +677,7 @@ public class LockpickScreen extends class_437 {
         if (lock.result == null && lock.waiting()) {
             String msg = lock.needRelease && holding() ? "Отпусти ЛКМ" : "Штифт сел";
             double puls = 0.6 + 0.4 * Math.sin(nowMs / 1000.0 * Math.PI * 2 * 2);
-            centered(ctx, k, offX, offY, msg, CX, 50.0, LockpickPalette.argb(0xE0B23A, puls));
+            centered(ctx, k, offX, offY, msg, CX, 50.0, LockpickPalette.argb(LockpickPalette.WARM_AMBER, puls));
         }
 
         // строка статуса и остаток отмычек — под замком

@@ -28,9 +28,9 @@ public final class PinLock {
         public final String label;
         public final int pins;
         public final double baseHalf;
-        public final double FALLOFF;
-        public final double STRAIN;
-        public final double RECOVER;
+        public final double falloff;
+        public final double strain;
+        public final double recover;
         public final double skillGain;
         public final double wear;
 
@@ -39,9 +39,9 @@ public final class PinLock {
             this.label = label;
             this.pins = pins;
             this.baseHalf = baseHalf;
-            FALLOFF = falloff;
-            STRAIN = strain;
-            RECOVER = recover;
+            this.falloff = falloff;
+            this.strain = strain;
+            this.recover = recover;
             this.skillGain = skillGain;
             this.wear = wear;
         }
@@ -49,9 +49,9 @@ public final class PinLock {
 
     /**
      * Сложность замка, индексируется {@code level - 1} (с обрезкой по границам массива).
-     * {@code baseHalf} — полуширина сладкого диапазона, {@code FALLOFF} — ширина полосы от сладкого края,
-     * за которой вал уже не поворачивается, {@code STRAIN} — скорость набора усталости вне зоны,
-     * {@code RECOVER} — скорость спада усталости при отпущенном ключе, {@code skillGain} — добавка
+     * {@code baseHalf} — полуширина сладкого диапазона, {@code falloff} — ширина полосы от сладкого края,
+     * за которой вал уже не поворачивается, {@code strain} — скорость набора усталости вне зоны,
+     * {@code recover} — скорость спада усталости при отпущенном ключе, {@code skillGain} — добавка
      * к полуширине (берётся половина).
      */
     public static final Tier[] TIERS = {
@@ -204,9 +204,9 @@ public final class PinLock {
         }
         double d = Math.abs(pick - pin.angle);
         boolean inZone = d <= half;
-        // Outside the zone, the reachable turn falls linearly to 0 at FALLOFF past the sweet edge.
-        // Example: half 12, FALLOFF 28 and d 26 give 90 * (1 - 14/28) = 45.
-        double maxTurn = inZone ? 90 : Math.max(0, 90 * (1 - (d - half) / t.FALLOFF));
+        // Outside the zone, the reachable turn falls linearly to 0 at falloff past the sweet edge.
+        // Example: half 12, falloff 28 and d 26 give 90 * (1 - 14/28) = 45.
+        double maxTurn = inZone ? 90 : Math.max(0, 90 * (1 - (d - half) / t.falloff));
 
         String ev = null;
 
@@ -257,8 +257,8 @@ public final class PinLock {
                 shake *= 0.85;
             } else {
                 // Вне зоны копится усталость, тем быстрее, чем дальше от сладкого края; на 100 — поломка.
-                double offMult = 0.5 + Math.min(1.5, (d - half) / t.FALLOFF * 1.5);
-                strain += dt * t.STRAIN * offMult * t.wear;
+                double offMult = 0.5 + Math.min(1.5, (d - half) / t.falloff * 1.5);
+                strain += dt * t.strain * offMult * t.wear;
                 shake = Math.min(1f, strain / 100f);
                 // Strain is capped at 100, and "snap" comes back on every holding step outside the
                 // zone until onSnapReset clears it.
@@ -267,8 +267,8 @@ public final class PinLock {
         } else {
             tension = Math.max(0, tension - dt * 5f);
             turn = Math.max(0, turn - FALL_SPEED * dt);
-            // A tier with RECOVER 0 never loses strain in this method.
-            if (t.RECOVER > 0) strain = Math.max(0, strain - t.RECOVER * dt);
+            // A tier with recover 0 never loses strain in this method.
+            if (t.recover > 0) strain = Math.max(0, strain - t.recover * dt);
             shake *= 0.85;
         }
         return ev;
