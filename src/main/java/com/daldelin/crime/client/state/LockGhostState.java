@@ -109,8 +109,8 @@ public final class LockGhostState {
     }
 
     private static class_2338 normalizeGhost(class_638 world, class_2338 pos, class_2680 state) {
-        // A class_2323 hit whose field_10946 is field_12609 is moved to method_10074() of the hit
-        // position, so such hits share that target and its chunk probe.
+        // A hit on the upper half of a door is moved to the block below, so both halves share that
+        // target and its chunk probe.
         if (state.method_26204() instanceof class_2323 && state.method_11654(class_2323.field_10946) == class_2756.field_12609) {
             return pos.method_10074();
         }

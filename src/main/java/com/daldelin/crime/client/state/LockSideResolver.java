@@ -33,8 +33,7 @@ public final class LockSideResolver {
 
     @Nullable
     public static class_2350 resolve(@Nullable class_2680 state, class_2338 pos, @Nullable class_2350 clicked, class_243 eye) {
-        // Null for a null state or eye, a state where method_26215() holds, or any block type not
-        // listed below.
+        // Null for a null state or eye, air, or any block type not listed below.
         if (state == null || state.method_26215() || eye == null) {
             return null;
         }
@@ -123,15 +122,14 @@ public final class LockSideResolver {
         class_2350 wall = facing.method_10153();
         if (!state.method_11654(class_2533.field_11631)) {
             // Closed: a horizontal plane 1.5/16 inside the block's top or bottom face, by half;
-            // the result is field_11036 or its opposite.
+            // the result is UP or DOWN.
             return pick(class_2350.field_11036, clicked, eye, pos, 8.0f, top ? 14.5f : 1.5f, 8.0f);
         }
         class_2350 nPlus = top ? facing : wall;
         float mx = 8.0f + wall.method_10148() * TRAP_MID;
         float mz = 8.0f + wall.method_10165() * TRAP_MID;
         class_2350 chosen = pick(nPlus, clicked, eye, pos, mx, 8.0f, mz);
-        // top swaps nPlus between facing and wall, flipping which side of the plane maps to
-        // field_11036.
+        // top swaps nPlus between facing and wall, flipping which side of the plane maps to UP.
         return chosen == nPlus ? class_2350.field_11036 : class_2350.field_11033;
     }
 }
